@@ -70,13 +70,14 @@ public class AccountHandler extends HandlerBase
 	private RunnableEx bindRunnable;
 	
 	/**
-	 * This is the platform handler chosen most recently by login, bind or session expiry. Activity
-	 * results are routed to it.
+	 * This is the platform handler chosen most recently by login, bind, share or session expiry.
+	 * Activity results are routed to it.
 	 */
 	private IplatformHandler  m_platformHandler = null; 
 	private FacebookHandler   m_facebookHandler = new FacebookHandler();
 	private GoogleHandler     m_googleHandler = new GoogleHandler();
 	private GuestHandler      m_guestHandler = new GuestHandler();
+	private EmailLoginHandler m_emailLoginHandler = new EmailLoginHandler();
 	
 	private boolean m_isSwitch = false;
     /**
@@ -138,6 +139,7 @@ public class AccountHandler extends HandlerBase
 		m_facebookHandler.initialize(activity);
 		m_googleHandler.initialize(activity);
 		m_guestHandler.initialize(activity);
+		m_emailLoginHandler.initialize(activity);
 		
 		initLoginRunnable();
 		initBindRunnable();
@@ -330,6 +332,10 @@ public class AccountHandler extends HandlerBase
 	                    	m_platformHandler = m_googleHandler;
 	                	m_googleHandler.startLogin(m_isSwitch);
                         break;
+	                case Email:
+	                    	m_platformHandler = m_emailLoginHandler;
+	                	m_emailLoginHandler.startLogin(m_isSwitch);
+	                    break;
 
 	                default:
 	                    break;
@@ -1078,6 +1084,8 @@ public class AccountHandler extends HandlerBase
             {
                 case Platform_Facebook:
                 {
+                    // The share dialog answers through an activity result.
+                    m_platformHandler = m_facebookHandler;
                     m_facebookHandler.facebookShare(ShareMsg.getStrUrl(),ShareMsg.getCaption(),ShareMsg.getTitle(),ShareMsg.getContent());
                 }break;
                 default:

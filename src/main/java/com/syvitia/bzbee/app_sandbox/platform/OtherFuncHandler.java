@@ -232,7 +232,33 @@ public class OtherFuncHandler extends HandlerBase
 
 	private void registerFriendsWithPhoneNumber()
 	{
+		// Reading the contacts needs READ_CONTACTS. Without it the permission is asked, and
+		// onRequestPermissionsResult comes back here once it is granted.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+				&& m_mainActivity.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+		{
+			m_mainActivity.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, READ_CONTACTS_REQUEST_CODE);
+			return;
+		}
 
+		if (null == m_socialCircle)
+		{
+			m_socialCircle = new IGGSocialCircle();
+		}
+
+		m_socialCircle.registerAcceptedNetworkUsers(acquireIGGAcceptedNetworkUsersWithPhoneNumber(), new IGGSocialCircleListener() {
+			@Override
+			public void onFindingFinished(IGGException exception, List<IGGSocialCircleSuggestion> socialCircleSuggestionList) {
+
+			}
+			@Override
+			public void onRegisteringFinished(IGGException exception) {
+				if (exception.isOccurred()) {
+					Log.d(TAG, "registerAcceptedNetworkUsers error, errorCode = " + exception.getUnderlyingException().getCode());
+				}
+				MsgToCppHandler.getInstance().sendFriendsRegisterResult(exception.isNone());
+			}
+		});
 	}
 
     /*
