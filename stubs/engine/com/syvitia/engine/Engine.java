@@ -290,7 +290,12 @@ public final class Engine {
             shadowOf(activity.getApplication()).denyPermissions(request.requestedPermissions);
             java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
         }
-        activity.onRequestPermissionsResult(requestCode, request.requestedPermissions, results);
+        // Delivered as Android does, which also ends the pending request so that the app may ask again.
+        Intent answer = new Intent()
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, requestCode), ClassParameter.from(Intent.class, answer));
         settle();
     }
 }

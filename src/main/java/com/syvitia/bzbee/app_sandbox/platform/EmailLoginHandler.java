@@ -252,10 +252,10 @@ public class EmailLoginHandler extends HandlerBase implements IplatformHandler {
                                 MsgToCppHandler.getInstance().sendEmailBindCheckResult(ClientMsgPb.bindMailRes.HAVE_BIND, strEmail, candidateIGGID);
                                 break;
                             case AVALIABLE:
-                                MsgToCppHandler.getInstance().sendEmailBindCheckResult(ClientMsgPb.bindMailRes.BIND_OTHER_GAME, strEmail, candidateIGGID);
+                                MsgToCppHandler.getInstance().sendEmailBindCheckResult(ClientMsgPb.bindMailRes.NO_BIND_ANDY, strEmail, candidateIGGID);
                                 break;
                             case AVALIABLE_BOUND_IN_OTHER_GAME:
-                                MsgToCppHandler.getInstance().sendEmailBindCheckResult(ClientMsgPb.bindMailRes.NO_BIND_ANDY, strEmail, candidateIGGID);
+                                MsgToCppHandler.getInstance().sendEmailBindCheckResult(ClientMsgPb.bindMailRes.BIND_OTHER_GAME, strEmail, candidateIGGID);
                                 break;
                             default:
                                 break;
@@ -780,8 +780,8 @@ public class EmailLoginHandler extends HandlerBase implements IplatformHandler {
             e.printStackTrace();
             return;
         }
-        // Sends the reset code directly, with no local check on the email.
-        startSendVerificationCodeToEmailAddressForResetPwd(msgGetResetMailValityReq.getMail());
+        // The reset code is sent only for a bound email: the candidate check comes first.
+        startCheckEmailIsBindForResetPwd(msgGetResetMailValityReq.getMail());
     }
 
     public void processChangeEmailPwd(int msgId, RawDataInputStream ris){
