@@ -23,9 +23,4 @@ public final class AppsFlyerLib {
         m_started = true;
         Log.i(TAG, "start " + context.getPackageName());
     }
-
-    /** For tests: whether start has been called. */
-    public boolean isStarted() {
-        return m_started;
-    }
 }

@@ -16,9 +16,4 @@ public final class Crashlytics {
         s_userIdentifier = identifier;
         Log.i(TAG, "setUserIdentifier " + identifier);
     }
-
-    /** For tests: the identifier last set, or null. */
-    public static String getUserIdentifier() {
-        return s_userIdentifier;
-    }
 }

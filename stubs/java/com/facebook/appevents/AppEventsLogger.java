@@ -26,11 +26,4 @@ public final class AppEventsLogger {
         }
         Log.i(TAG, "logEvent " + EVENT_ACTIVATED_APP + " " + packageName);
     }
-
-    /** For tests: the events logged so far, oldest first, as (event name, package name). */
-    public static List<Pair<String, String>> getLoggedEvents() {
-        synchronized (s_loggedEvents) {
-            return new ArrayList<>(s_loggedEvents);
-        }
-    }
 }

@@ -2,7 +2,6 @@
 package com.facebook.login;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -14,10 +13,9 @@ import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.UUID;
 
 /**
  * Login goes through an activity result: the login screen answers RESULT_OK with the account
@@ -37,8 +35,6 @@ public final class LoginManager {
 
     private static final LoginManager s_instance = new LoginManager();
 
-    private FacebookCallback<LoginResult> m_callback = null;
-
     private LoginManager() {
     }
 
@@ -47,10 +43,6 @@ public final class LoginManager {
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
-        if (!(callbackManager instanceof CallbackManagerImpl)) {
-            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
-        }
-        m_callback = callback;
         ((CallbackManagerImpl) callbackManager).registerCallback(REQUEST_CODE, new CallbackManagerImpl.Callback() {
             @Override
             public boolean onActivityResult(int resultCode, Intent data) {
@@ -64,13 +56,7 @@ public final class LoginManager {
         Intent intent = new Intent(ACTION_LOGIN);
         intent.putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<String>(permissions));
         Log.i(TAG, "logInWithReadPermissions " + permissions);
-        try {
-            activity.startActivityForResult(intent, REQUEST_CODE);
-        } catch (ActivityNotFoundException e) {
-            if (m_callback != null) {
-                m_callback.onError(new FacebookException("Log in attempt failed: " + e.getMessage()));
-            }
-        }
+        activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     private static void onLoginResult(FacebookCallback<LoginResult> callback, int resultCode, Intent data) {
@@ -79,22 +65,9 @@ public final class LoginManager {
         if (resultCode == Activity.RESULT_CANCELED) {
             callback.onCancel();
         } else if (resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(account)) {
-            callback.onSuccess(new LoginResult(new AccessToken("EAA" + sha256Hex(account))));
+            callback.onSuccess(new LoginResult(new AccessToken("EAA" + UUID.nameUUIDFromBytes(account.getBytes(StandardCharsets.UTF_8)))));
         } else {
             callback.onError(new FacebookException("Log in failed, result code " + resultCode));
-        }
-    }
-
-    private static String sha256Hex(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

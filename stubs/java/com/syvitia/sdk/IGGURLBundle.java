@@ -33,12 +33,19 @@ public class IGGURLBundle {
         return url("/forum");
     }
 
-    private static String url(String path) {
+    /**
+     * The base of the stand-in's pages: the system property igg.url.base, else this machine.
+     */
+    public static String base() {
         String base = System.getProperty("igg.url.base", "http://localhost:8080");
         while (base.endsWith("/")) {
             base = base.substring(0, base.length() - 1);
         }
-        return base + path + "?game_id=" + Uri.encode(IGGSDK.sharedInstance().getGameId())
+        return base;
+    }
+
+    private static String url(String path) {
+        return base() + path + "?game_id=" + Uri.encode(IGGSDK.sharedInstance().getGameId())
                 + "&igg_id=" + Uri.encode(IGGSession.currentSession.getIGGId());
     }
 }

@@ -2,7 +2,6 @@
 package com.facebook.share.widget;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.util.Log;
 
@@ -14,8 +13,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.util.UUID;
 
 /**
  * Sharing goes through an activity result: the share screen is started with an ACTION_SEND
@@ -32,7 +30,6 @@ public final class ShareDialog {
     private static final String EXTRA_DESCRIPTION = "com.facebook.share.DESCRIPTION";
 
     private final Activity m_activity;
-    private FacebookCallback<Sharer.Result> m_callback = null;
     /** The link last shown, which the post id is made from. */
     private String m_link = null;
 
@@ -41,10 +38,6 @@ public final class ShareDialog {
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
-        if (!(callbackManager instanceof CallbackManagerImpl)) {
-            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
-        }
-        m_callback = callback;
         ((CallbackManagerImpl) callbackManager).registerCallback(REQUEST_CODE, new CallbackManagerImpl.Callback() {
             @Override
             public boolean onActivityResult(int resultCode, Intent data) {
@@ -63,36 +56,17 @@ public final class ShareDialog {
         intent.putExtra(Intent.EXTRA_TITLE, content.getContentTitle());
         intent.putExtra(EXTRA_DESCRIPTION, content.getContentDescription());
         Log.i(TAG, "show " + m_link);
-        try {
-            m_activity.startActivityForResult(intent, REQUEST_CODE);
-        } catch (ActivityNotFoundException e) {
-            if (m_callback != null) {
-                m_callback.onError(new FacebookException("Share failed: " + e.getMessage()));
-            }
-        }
+        m_activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     private void onShareResult(FacebookCallback<Sharer.Result> callback, int resultCode) {
         Log.i(TAG, "share result:" + resultCode + " link:" + m_link);
         if (resultCode == Activity.RESULT_OK) {
-            callback.onSuccess(new Sharer.Result(sha256Hex(m_link == null ? "" : m_link)));
+            callback.onSuccess(new Sharer.Result(UUID.nameUUIDFromBytes(m_link.getBytes(StandardCharsets.UTF_8)).toString()));
         } else if (resultCode == Activity.RESULT_CANCELED) {
             callback.onCancel();
         } else {
             callback.onError(new FacebookException("Share failed, result code " + resultCode));
-        }
-    }
-
-    private static String sha256Hex(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -4,6 +4,7 @@ package com.syvitia.sdk.agreementsigning;
 import android.net.Uri;
 
 import com.syvitia.sdk.IGGSDK;
+import com.syvitia.sdk.IGGURLBundle;
 import com.syvitia.sdk.agreementsigning.bean.IGGAgreement;
 import com.syvitia.sdk.agreementsigning.bean.IGGAgreementSigningFile;
 import com.syvitia.sdk.agreementsigning.bean.IGGAgreementSigningStatus;
@@ -14,7 +15,6 @@ import com.syvitia.sdk.internal.MainThread;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Three agreements are assigned to every account (types 1, 2 and 3); the types an account signed
@@ -93,19 +93,14 @@ public class IGGAgreementSigning {
     }
 
     private static List<IGGAgreement> assigned() {
-        boolean chinese = "zh".equals(Locale.getDefault().getLanguage());
         List<IGGAgreement> agreements = new ArrayList<>();
-        agreements.add(new IGGAgreement(1, url("terms-of-service"), chinese ? "服务条款" : "Terms of Service"));
-        agreements.add(new IGGAgreement(2, url("privacy-policy"), chinese ? "隐私政策" : "Privacy Policy"));
-        agreements.add(new IGGAgreement(3, url("other"), chinese ? "其他协议" : "Other Agreement"));
+        agreements.add(new IGGAgreement(1, url("terms-of-service"), "Terms of Service"));
+        agreements.add(new IGGAgreement(2, url("privacy-policy"), "Privacy Policy"));
+        agreements.add(new IGGAgreement(3, url("other"), "Other Agreement"));
         return agreements;
     }
 
     private static String url(String name) {
-        String base = System.getProperty("igg.url.base", "http://localhost:8080");
-        while (base.endsWith("/")) {
-            base = base.substring(0, base.length() - 1);
-        }
-        return base + "/agreements/" + name + "?game_id=" + Uri.encode(IGGSDK.sharedInstance().getGameId());
+        return IGGURLBundle.base() + "/agreements/" + name + "?game_id=" + Uri.encode(IGGSDK.sharedInstance().getGameId());
     }
 }

@@ -18,9 +18,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -190,21 +190,11 @@ public class IGGPayment {
     }
 
     private static List<IGGGameItem> readCatalogue(boolean withGooglePlayPrices) throws IOException, JSONException {
-        InputStream in = IGGPayment.class.getResourceAsStream(CATALOGUE);
-        if (in == null) {
-            throw new IOException("no " + CATALOGUE);
+        String catalogue;
+        try (InputStream in = IGGPayment.class.getResourceAsStream(CATALOGUE)) {
+            catalogue = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try {
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, n);
-            }
-        } finally {
-            in.close();
-        }
-        JSONArray array = new JSONObject(bytes.toString("UTF-8")).getJSONArray("items");
+        JSONArray array = new JSONObject(catalogue).getJSONArray("items");
         List<IGGGameItem> items = new ArrayList<IGGGameItem>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject o = array.getJSONObject(i);

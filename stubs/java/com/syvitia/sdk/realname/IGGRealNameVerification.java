@@ -4,7 +4,6 @@ package com.syvitia.sdk.realname;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.internal.AccountStore;
@@ -22,16 +21,12 @@ public class IGGRealNameVerification {
      * closes the dialog and tells the listener.
      */
     public void showPanel(final Activity activity, final IGGVerificationPanelListener listener) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            showDialog(activity, listener);
-        } else {
-            MainThread.post(new Runnable() {
-                @Override
-                public void run() {
-                    showDialog(activity, listener);
-                }
-            });
-        }
+        MainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                showDialog(activity, listener);
+            }
+        });
     }
 
     public void requestState(final IGGVerificationStateListener listener) {

@@ -6,9 +6,9 @@ import com.syvitia.sdk.bean.IGGAppConfig;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.internal.MainThread;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Serves the config named name from the resource /com/syvitia/sdk/service/name.json.
@@ -38,29 +38,10 @@ public class IGGAppConfigService {
      * The text of the config, or null when there is no such config.
      */
     private static String read(String name) {
-        if (name == null || name.isEmpty() || name.contains("/") || name.contains("\\")) {
-            return null;
-        }
-        InputStream in = IGGAppConfigService.class.getResourceAsStream("/com/syvitia/sdk/service/" + name + ".json");
-        if (in == null) {
-            return null;
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
-            }
-            return out.toString("UTF-8");
+        try (InputStream in = IGGAppConfigService.class.getResourceAsStream("/com/syvitia/sdk/service/" + name + ".json")) {
+            return in == null ? null : new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             return null;
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                // nothing left to do
-            }
         }
     }
 }

@@ -10,7 +10,9 @@ import com.syvitia.sdk.internal.MainThread;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * No translation service is reachable here: the text comes back as it is, with the language that
@@ -55,38 +57,26 @@ public class IGGTranslator {
      * Kana before Han, so that Japanese written with kanji is not taken for Chinese.
      */
     private static String detectLanguage(String text) {
-        boolean kana = false;
-        boolean hangul = false;
-        boolean han = false;
-        boolean cyrillic = false;
-        boolean arabic = false;
-        boolean thai = false;
-        for (int i = 0; i < text.length(); ) {
-            int c = text.codePointAt(i);
-            i += Character.charCount(c);
-            kana |= (c >= 0x3040 && c <= 0x30FF) || (c >= 0x31F0 && c <= 0x31FF) || (c >= 0xFF66 && c <= 0xFF9F);
-            hangul |= (c >= 0x1100 && c <= 0x11FF) || (c >= 0x3130 && c <= 0x318F) || (c >= 0xAC00 && c <= 0xD7AF);
-            han |= (c >= 0x4E00 && c <= 0x9FFF) || (c >= 0x3400 && c <= 0x4DBF) || (c >= 0xF900 && c <= 0xFAFF) || (c >= 0x20000 && c <= 0x2FA1F);
-            cyrillic |= c >= 0x0400 && c <= 0x052F;
-            arabic |= (c >= 0x0600 && c <= 0x06FF) || (c >= 0x0750 && c <= 0x077F) || (c >= 0x08A0 && c <= 0x08FF) || (c >= 0xFB50 && c <= 0xFDFF) || (c >= 0xFE70 && c <= 0xFEFF);
-            thai |= c >= 0x0E00 && c <= 0x0E7F;
+        Set<Character.UnicodeScript> scripts = EnumSet.noneOf(Character.UnicodeScript.class);
+        for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
+            scripts.add(Character.UnicodeScript.of(text.codePointAt(i)));
         }
-        if (kana) {
+        if (scripts.contains(Character.UnicodeScript.HIRAGANA) || scripts.contains(Character.UnicodeScript.KATAKANA)) {
             return "ja";
         }
-        if (hangul) {
+        if (scripts.contains(Character.UnicodeScript.HANGUL)) {
             return "ko";
         }
-        if (han) {
+        if (scripts.contains(Character.UnicodeScript.HAN)) {
             return "zh";
         }
-        if (cyrillic) {
+        if (scripts.contains(Character.UnicodeScript.CYRILLIC)) {
             return "ru";
         }
-        if (arabic) {
+        if (scripts.contains(Character.UnicodeScript.ARABIC)) {
             return "ar";
         }
-        if (thai) {
+        if (scripts.contains(Character.UnicodeScript.THAI)) {
             return "th";
         }
         return "en";

@@ -17,9 +17,4 @@ public final class MobileAds {
         s_initialized = true;
         Log.i(TAG, "initialize");
     }
-
-    /** For tests: whether initialize has been called. */
-    public static boolean isInitialized() {
-        return s_initialized;
-    }
 }

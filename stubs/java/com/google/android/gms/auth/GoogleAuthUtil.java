@@ -7,10 +7,9 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.UUID;
 
 public final class GoogleAuthUtil {
 
@@ -29,7 +28,7 @@ public final class GoogleAuthUtil {
         if (TextUtils.isEmpty(accountName)) {
             throw new GoogleAuthException("No account name.");
         }
-        String token = "ya29." + sha256Hex(accountName + "\n" + scope);
+        String token = "ya29." + UUID.nameUUIDFromBytes((accountName + "\n" + scope).getBytes(StandardCharsets.UTF_8));
         synchronized (s_issuedTokens) {
             s_issuedTokens.add(token);
         }
@@ -43,18 +42,5 @@ public final class GoogleAuthUtil {
             known = s_issuedTokens.remove(token);
         }
         Log.i(TAG, "invalidateToken known:" + known);
-    }
-
-    private static String sha256Hex(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

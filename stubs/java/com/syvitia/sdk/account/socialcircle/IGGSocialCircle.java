@@ -65,22 +65,9 @@ public class IGGSocialCircle {
     }
 
     /**
-     * The digits of the number, with its leading + if any.
+     * The number without spaces and punctuation, so that differently written copies match.
      */
     private static String normalize(String phone) {
-        if (phone == null) {
-            return "";
-        }
-        StringBuilder digits = new StringBuilder();
-        for (int i = 0; i < phone.length(); i++) {
-            char c = phone.charAt(i);
-            if (c >= '0' && c <= '9') {
-                digits.append(c);
-            }
-        }
-        if (digits.length() > 0 && phone.trim().startsWith("+")) {
-            digits.insert(0, '+');
-        }
-        return digits.toString();
+        return phone == null ? "" : phone.replaceAll("[^0-9+]", "");
     }
 }

@@ -3,7 +3,6 @@ package com.syvitia.sdk.agreementsigning.bean;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The agreements that the account has not signed yet. Value 1: all signed; 2: some to sign.
@@ -37,9 +36,6 @@ public class IGGAgreementSigningStatus {
         }
         if (agreements.isEmpty()) {
             return null;
-        }
-        if ("zh".equals(Locale.getDefault().getLanguage())) {
-            return new IGGAgreementSigningFile("用户协议更新", "请阅读并同意以下协议后继续游戏。", "同意", agreements);
         }
         return new IGGAgreementSigningFile("Agreement update", "Please read and accept the following agreements to continue.", "Accept", agreements);
     }
