@@ -4,23 +4,32 @@ package com.syvitia.engine;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
 
 import com.google.protobuf.Message;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.TextFormat;
 import com.syvitia.bzbee.app_sandbox.SandboxActivity;
+import com.syvitia.bzbee.app_sandbox.platform.IggFirebaseMessagingService;
 import com.syvitia.bzbee.app_sandbox.platform.network.MsgMgr;
 import com.syvitia.bzbee.app_sandbox.platform.network.MsgPB.ClientMsgPb;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -28,6 +37,8 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -205,8 +216,10 @@ public final class Engine {
             s_inbox.clear();
         }
         ShadowGameEntry.reset();
-        // The device has its shared storage, where the OBB folder lives.
+        // The device has its shared storage, where the OBB folder lives, and its contacts.
         ShadowEnvironment.setExternalStorageState(ShadowEnvironment.addExternalDir("sdcard"), Environment.MEDIA_MOUNTED);
+        ContactsProvider.CONTACTS.clear();
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         s_controller = Robolectric.buildActivity(SandboxActivity.class, intent).setup();
         settle();
         return s_controller.get();
@@ -297,5 +310,49 @@ public final class Engine {
         ReflectionHelpers.callInstanceMethod(android.app.Activity.class, activity, "dispatchRequestPermissionsResult",
                 ClassParameter.from(int.class, requestCode), ClassParameter.from(Intent.class, answer));
         settle();
+    }
+
+    /** A contact with its phone numbers is added to the phone. */
+    public static void contact(String name, String... numbers) {
+        List<String> contact = new ArrayList<>(Arrays.asList(numbers));
+        contact.add(0, name);
+        ContactsProvider.CONTACTS.add(contact.toArray(new String[0]));
+    }
+
+    /** Time passes on the phone, and each alarm that falls due goes off, in the order of their times. */
+    public static void passTime(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = new ArrayList<>(alarms.getScheduledAlarms());
+        scheduled.sort(Comparator.comparingLong(ShadowAlarmManager.ScheduledAlarm::getTriggerAtMs));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+            long now = alarm.getType() <= AlarmManager.RTC ? ShadowSystem.currentTimeMillis() : SystemClock.elapsedRealtime();
+            if (alarm.getTriggerAtMs() <= now) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+        settle();
+    }
+
+    /** The push service delivers a message (with a button URL, or null) to the app's push service. */
+    public static void push(String messageId, String text, String url) {
+        Intent message = new Intent().putExtra("messageId", messageId).putExtra("message", text).putExtra("url", url);
+        Robolectric.buildService(IggFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        settle();
+    }
+
+    /**
+     * The player taps the notification. Its intent reaches the running game; any other intent
+     * (a URL, or the game when it is not running) is returned for the phone to start.
+     */
+    public static Intent tap(Notification notification) {
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        boolean game = intent.getComponent() != null && intent.getComponent().getClassName().equals(SandboxActivity.class.getName());
+        if (!game || s_controller == null) {
+            return intent;
+        }
+        s_controller.newIntent(intent);
+        settle();
+        return null;
     }
 }

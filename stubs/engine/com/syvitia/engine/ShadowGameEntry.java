@@ -36,34 +36,40 @@ public class ShadowGameEntry {
         resumed = false;
     }
 
+    /** Prints a value that the app hands to the engine. */
+    private static <T> T print(String name, T value) {
+        System.out.println("engine has " + name + ": " + value);
+        return value;
+    }
+
     @Implementation
     protected static void setDeviceModel(String model) {
-        deviceModel = model;
+        deviceModel = print("device model", model);
     }
 
     @Implementation
     protected static void setMainObbPath(String path) {
-        mainObbPath = path;
+        mainObbPath = print("OBB path", path);
     }
 
     @Implementation
     protected static void setObbVersionCode(int versionCode) {
-        obbVersionCode = versionCode;
+        obbVersionCode = print("OBB version code", versionCode);
     }
 
     @Implementation
     protected static void setApplicationName(String name) {
-        applicationName = name;
+        applicationName = print("app name", name);
     }
 
     @Implementation
     protected static void setVersionName(String name) {
-        versionName = name;
+        versionName = print("version name", name);
     }
 
     @Implementation
     protected static void setAndroidVersion(String version) {
-        androidVersion = version;
+        androidVersion = print("Android version", version);
     }
 
     @Implementation
@@ -73,12 +79,12 @@ public class ShadowGameEntry {
 
     @Implementation
     protected static void setDumpFilePath(String path) {
-        dumpFilePath = path;
+        dumpFilePath = print("dump path", path);
     }
 
     @Implementation
     protected static void setDeviceId(String id) {
-        deviceId = id;
+        deviceId = print("device id", id);
     }
 
     @Implementation

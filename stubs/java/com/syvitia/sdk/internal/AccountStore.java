@@ -143,13 +143,13 @@ public final class AccountStore {
         return findByBinding(IGGLoginType.Email.getTypeName(), email);
     }
 
-    /**
-     * The account of the current valid session, or null.
-     */
     public static IGGException error(String underlyingCode) {
         return IGGException.exception(SDK_ACCOUNT_ERROR, underlyingCode);
     }
 
+    /**
+     * The account of the current valid session, or null.
+     */
     public synchronized Account current() {
         IGGSession session = IGGSession.currentSession;
         return session.isValid() ? m_accounts.get(session.getIGGId()) : null;

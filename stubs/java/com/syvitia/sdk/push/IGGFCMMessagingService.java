@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Started with a push message in the "message" extra (and a button URL in "url"), it has the
- * app's push handler show it.
+ * Started with a push message in the "message" extra (its id in "messageId", and a button URL in
+ * "url"), it has the app's push handler show it.
  */
 public abstract class IGGFCMMessagingService extends Service {
 
@@ -17,7 +17,7 @@ public abstract class IGGFCMMessagingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String message = intent == null ? null : intent.getStringExtra("message");
         if (message != null && !message.isEmpty()) {
-            getIGGPushMessageHandler().showMessage(message, intent.getStringExtra("url"));
+            getIGGPushMessageHandler().showMessage(intent.getStringExtra("messageId"), message, intent.getStringExtra("url"));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

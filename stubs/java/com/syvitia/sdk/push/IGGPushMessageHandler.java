@@ -19,10 +19,13 @@ public class IGGPushMessageHandler {
 
     private static final String TAG = "IGGPushMessageHandler";
     private static final String CHANNEL_ID = "igg_push";
+    /** The state that a tap intent reports to IGGMessageMarker: the player opened the message. */
+    private static final String STATE_OPENED = "1";
 
     private static int s_nextNotificationId = 1;
 
     private final Context m_context;
+    private String m_messageId;
 
     public IGGPushMessageHandler(Context context) {
         m_context = context;
@@ -30,9 +33,10 @@ public class IGGPushMessageHandler {
 
     /**
      * Shows the message; a tap opens the button URL if there is one, else the app's launch
-     * activity.
+     * activity, with the message id and its opened state.
      */
-    public boolean showMessage(String message, String buttonURL) {
+    public boolean showMessage(String messageId, String message, String buttonURL) {
+        m_messageId = messageId;
         return generateNotification(m_context, notificationTitle(), message, buttonURL, launchActivityClass());
     }
 
@@ -75,7 +79,7 @@ public class IGGPushMessageHandler {
         }
         int id = nextNotificationId();
         if (tap != null) {
-            tap.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            tap.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("messageId", m_messageId).putExtra("messageState", STATE_OPENED);
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 flags |= PendingIntent.FLAG_IMMUTABLE;

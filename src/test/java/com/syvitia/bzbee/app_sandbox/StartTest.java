@@ -3,9 +3,14 @@ package com.syvitia.bzbee.app_sandbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -103,8 +108,11 @@ public class StartTest {
         assertEquals("", activity.getIntent().getStringExtra("messageId"));
         assertEquals("0", activity.getIntent().getStringExtra("messageState"));
 
-        Intent tap = new Intent(Intent.ACTION_MAIN).putExtra("messageId", "m-2").putExtra("messageState", "1");
-        Engine.controller().newIntent(tap);
+        // A push message arrives while the game runs, and the player taps its notification.
+        Engine.push("m-2", "Your crops are ready", null);
+        Notification shown = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertNull(Engine.tap(shown));
         assertEquals("1", IGGMessageMarker.reportedStates().get("m-2"));
         assertEquals("", tap.getStringExtra("messageId"));
     }

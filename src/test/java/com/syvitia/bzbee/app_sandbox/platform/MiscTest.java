@@ -12,16 +12,10 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.ContactsContract;
 import android.util.Pair;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -39,7 +33,6 @@ import com.syvitia.sdk.internal.AccountStore;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -64,34 +57,6 @@ public class MiscTest {
     private static final String GAME_ID = "1051029902";
     private static final String BASE = System.getProperty("igg.url.base", "http://localhost:8080");
 
-    /** The phone's contacts (a name, then its numbers), served as the ContactsContract provider. */
-    public static class ContactsProvider extends ContentProvider {
-        static final List<String[]> CONTACTS = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            boolean contacts = uri.equals(ContactsContract.Contacts.CONTENT_URI);
-            MatrixCursor cursor = new MatrixCursor(contacts ? new String[]{"_id", "display_name"} : new String[]{"contact_id", "data1"});
-            for (int i = 0; i < CONTACTS.size(); i++) {
-                String[] contact = CONTACTS.get(i);
-                if (contacts) {
-                    cursor.addRow(new Object[]{i + 1, contact[0]});
-                } else if (selection.equals("contact_id=" + (i + 1))) {
-                    for (int p = 1; p < contact.length; p++) {
-                        cursor.addRow(new Object[]{i + 1, contact[p]});
-                    }
-                }
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @After
     public void tearDown() {
         Engine.stop();
@@ -101,7 +66,6 @@ public class MiscTest {
         SandboxActivity activity = Engine.start();
         send(20080, MsgInitSdkReq.getDefaultInstance());
         Engine.permit(100, true);
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         return activity;
     }
 
@@ -133,13 +97,6 @@ public class MiscTest {
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    private static void fireAlarms() throws Exception {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-            alarm.operation.send();
-        }
-        Engine.settle();
-    }
-
     private static Notification withText(String text) {
         return nm().getAllNotifications().stream().filter(n -> text.equals(n.extras.getString(Notification.EXTRA_TEXT))).findFirst().get();
     }
@@ -151,8 +108,9 @@ public class MiscTest {
     }
 
     private static void registerContacts(String[]... contacts) {
-        ContactsProvider.CONTACTS.clear();
-        ContactsProvider.CONTACTS.addAll(Arrays.asList(contacts));
+        for (String[] contact : contacts) {
+            Engine.contact(contact[0], Arrays.copyOfRange(contact, 1, contact.length));
+        }
         send(20058, MsgLocRegisterFriendsReq.getDefaultInstance());
     }
 
@@ -221,7 +179,7 @@ public class MiscTest {
     }
 
     @Test
-    public void localPushShowsItsTextWhenTheAlarmGoesOff() throws Exception {
+    public void localPushShowsItsTextWhenTheAlarmGoesOff() {
         startAndInit();
         long before = ShadowSystem.currentTimeMillis();
         Engine.send(20056, push(PushType.PUSH_TYPE_SYNTHESIS, "Bread is baked", 3600));
@@ -235,8 +193,10 @@ public class MiscTest {
         assertEquals(AlarmManager.RTC_WAKEUP, scheduled.get(1).getType());
         assertNull(nm().getNotification(1));
 
-        fireAlarms();
+        Engine.passTime(3600);
         assertNotification(nm().getNotification(1), "Bread is baked", R.drawable.ic_small_icon);
+        assertNull(nm().getNotification(4));
+        Engine.passTime(3600);
         assertNotification(nm().getNotification(4), "Wheat has grown", R.drawable.ic_small_icon);
     }
 
@@ -409,10 +369,8 @@ public class MiscTest {
     @Test
     public void pushMessageIsShownWithTheAppNameAndLauncherIcon() {
         Engine.start();
-        Robolectric.buildService(IggFirebaseMessagingService.class, new Intent().putExtra("message", "Your crops are ready")).create().startCommand(0, 1);
-        Robolectric.buildService(IggFirebaseMessagingService.class, new Intent().putExtra("message", "Harvest festival starts")
-                .putExtra("url", "https://example.com/festival")).create().startCommand(0, 1);
-        Engine.settle();
+        Engine.push("m-1", "Your crops are ready", null);
+        Engine.push("m-2", "Harvest festival starts", "https://example.com/festival");
 
         assertEquals(2, nm().getAllNotifications().size());
         Notification plain = withText("Your crops are ready");
@@ -424,7 +382,7 @@ public class MiscTest {
     }
 
     @Test
-    public void notificationUtilSchedulesShowsAndClears() throws Exception {
+    public void notificationUtilSchedulesShowsAndClears() {
         SandboxActivity activity = Engine.start();
         long now = ShadowSystem.currentTimeMillis();
         NotificationUtil.notifyByAlarm(activity, notifyObject(2, "Cows give milk", now + 600_000L));
@@ -440,7 +398,7 @@ public class MiscTest {
         Collections.sort(times);
         assertEquals(Arrays.asList(600_000L, 900_000L, 1_200_000L, 1_800_000L), times);
 
-        fireAlarms();
+        Engine.passTime(1800);
         assertEquals(3, nm().getAllNotifications().size());
         assertNotification(nm().getNotification(2), "Cows give milk", R.drawable.ic_small_icon);
         assertNotification(nm().getNotification(5), "Shop restocked", R.drawable.ic_small_icon);
@@ -452,7 +410,7 @@ public class MiscTest {
     }
 
     @Test
-    public void localPushIsDroppedWhileTheGameIsInFront() throws Exception {
+    public void localPushIsDroppedWhileTheGameIsInFront() {
         SandboxActivity activity = startAndInit();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(activity, SandboxActivity.class);
@@ -460,7 +418,7 @@ public class MiscTest {
 
         send(20056, push(PushType.PUSH_TYPE_NPC_RENT, "Rent is due", 60));
         assertEquals(1, alarms().getScheduledAlarms().size());
-        fireAlarms();
+        Engine.passTime(60);
         assertEquals(0, nm().getAllNotifications().size());
     }
 
