@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -154,8 +152,7 @@ public class Launcher {
             System.out.println("app shows toast: " + ShadowToast.getTextOfLatestToast());
         }
         m_shownToasts = toasts;
-        NotificationManager notifications = (NotificationManager) m_activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+        for (Notification notification : Engine.notifications().getAllNotifications()) {
             if (m_shownNotifications.add(notification)) {
                 m_lastNotification = notification;
                 System.out.println("phone shows notification: " + notification.extras.getString(Notification.EXTRA_TITLE)

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -110,7 +108,7 @@ public class StartTest {
 
         // A push message arrives while the game runs, and the player taps its notification.
         Engine.push("m-2", "Your crops are ready", null);
-        Notification shown = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Notification shown = Engine.notifications().getAllNotifications().get(0);
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertNull(Engine.tap(shown));
         assertEquals("1", IGGMessageMarker.reportedStates().get("m-2"));

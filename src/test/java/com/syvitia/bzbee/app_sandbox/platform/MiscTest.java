@@ -10,7 +10,6 @@ import android.accounts.AccountManager;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -34,10 +33,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,16 +86,8 @@ public class MiscTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-    }
-
-    private static ShadowNotificationManager nm() {
-        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
     private static Notification withText(String text) {
-        return nm().getAllNotifications().stream().filter(n -> text.equals(n.extras.getString(Notification.EXTRA_TEXT))).findFirst().get();
+        return Engine.notifications().getAllNotifications().stream().filter(n -> text.equals(n.extras.getString(Notification.EXTRA_TEXT))).findFirst().get();
     }
 
     private static void assertNotification(Notification notification, String text, int icon) {
@@ -186,18 +175,18 @@ public class MiscTest {
         send(20056, push(PushType.PUSH_TYPE_PLANT_GROW, "Wheat has grown", 7200));
         long after = ShadowSystem.currentTimeMillis();
 
-        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = Engine.alarms().getScheduledAlarms();
         long bread = scheduled.get(0).getTriggerAtMs();
         assertTrue(bread >= before + 3600_000L && bread <= after + 3600_000L);
         assertEquals(bread + 3600_000L, scheduled.get(1).getTriggerAtMs());
         assertEquals(AlarmManager.RTC_WAKEUP, scheduled.get(1).getType());
-        assertNull(nm().getNotification(1));
+        assertNull(Engine.notifications().getNotification(1));
 
         Engine.passTime(3600);
-        assertNotification(nm().getNotification(1), "Bread is baked", R.drawable.ic_small_icon);
-        assertNull(nm().getNotification(4));
+        assertNotification(Engine.notifications().getNotification(1), "Bread is baked", R.drawable.ic_small_icon);
+        assertNull(Engine.notifications().getNotification(4));
         Engine.passTime(3600);
-        assertNotification(nm().getNotification(4), "Wheat has grown", R.drawable.ic_small_icon);
+        assertNotification(Engine.notifications().getNotification(4), "Wheat has grown", R.drawable.ic_small_icon);
     }
 
     @Test
@@ -372,7 +361,7 @@ public class MiscTest {
         Engine.push("m-1", "Your crops are ready", null);
         Engine.push("m-2", "Harvest festival starts", "https://example.com/festival");
 
-        assertEquals(2, nm().getAllNotifications().size());
+        assertEquals(2, Engine.notifications().getAllNotifications().size());
         Notification plain = withText("Your crops are ready");
         assertNotification(plain, "Your crops are ready", R.mipmap.ic_launcher);
         assertEquals(SandboxActivity.class.getName(), shadowOf(plain.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -392,21 +381,21 @@ public class MiscTest {
         NotificationUtil.notifyByAlarm(activity, map);
 
         List<Long> times = new ArrayList<>(); // from now
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : Engine.alarms().getScheduledAlarms()) {
             times.add(alarm.getTriggerAtMs() - now);
         }
         Collections.sort(times);
         assertEquals(Arrays.asList(600_000L, 900_000L, 1_200_000L, 1_800_000L), times);
 
         Engine.passTime(1800);
-        assertEquals(3, nm().getAllNotifications().size());
-        assertNotification(nm().getNotification(2), "Cows give milk", R.drawable.ic_small_icon);
-        assertNotification(nm().getNotification(5), "Shop restocked", R.drawable.ic_small_icon);
-        assertNotification(nm().getNotification(3), "Tenant pays rent", R.drawable.ic_small_icon);
+        assertEquals(3, Engine.notifications().getAllNotifications().size());
+        assertNotification(Engine.notifications().getNotification(2), "Cows give milk", R.drawable.ic_small_icon);
+        assertNotification(Engine.notifications().getNotification(5), "Shop restocked", R.drawable.ic_small_icon);
+        assertNotification(Engine.notifications().getNotification(3), "Tenant pays rent", R.drawable.ic_small_icon);
 
         NotificationUtil.clearAllNotifyMessage(activity);
-        assertEquals(0, nm().getAllNotifications().size());
-        assertEquals(0, alarms().getScheduledAlarms().size());
+        assertEquals(0, Engine.notifications().getAllNotifications().size());
+        assertEquals(0, Engine.alarms().getScheduledAlarms().size());
     }
 
     @Test
@@ -417,9 +406,9 @@ public class MiscTest {
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 
         send(20056, push(PushType.PUSH_TYPE_NPC_RENT, "Rent is due", 60));
-        assertEquals(1, alarms().getScheduledAlarms().size());
+        assertEquals(1, Engine.alarms().getScheduledAlarms().size());
         Engine.passTime(60);
-        assertEquals(0, nm().getAllNotifications().size());
+        assertEquals(0, Engine.notifications().getAllNotifications().size());
     }
 
     @Test
