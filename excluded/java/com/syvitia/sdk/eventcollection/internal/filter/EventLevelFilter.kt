@@ -6,7 +6,7 @@ import com.syvitia.sdk.eventcollection.EventPacket
 import com.syvitia.sdk.eventcollection.IGGEventCollectionCompatProxy
 
 class EventLevelFilter(
-    private var limitLevel: Int,
+    private val limitLevel: Int,
     val proxy: IGGEventCollectionCompatProxy,
     val IGGIDs: Array<String>?,
     val currentIGGIDLimitLevel: Int
@@ -18,21 +18,23 @@ class EventLevelFilter(
         }
         var ret: Boolean
 
-        // If the current IGGID is listed, that ID's level mask replaces the configured one.
+        // If the current IGGID is listed, that ID's level mask is used for this packet instead of
+        // the configured one.
+        var limitLevelUse = limitLevel
         IGGIDs?.run {
             for (element in IGGIDs) {
                 if (TextUtils.equals(element, proxy.iggid)) {
-                    limitLevel = currentIGGIDLimitLevel
+                    limitLevelUse = currentIGGIDLimitLevel
                     break
                 }
             }
         }
         // Each packet level maps to one bit of the limit level mask
         val lv = 1.shl(packet.level - 1)
-        Log.i(TAG, "limitLevelUse level:" + limitLevel.toString(2))
+        Log.i(TAG, "limitLevelUse level:" + limitLevelUse.toString(2))
         Log.i(TAG, "packet level:" + lv.toString(2))
         // Level 3 gives 0b100, so mask 0b101 accepts it and mask 0b011 rejects it.
-        ret = limitLevel.and(lv) == lv
+        ret = limitLevelUse.and(lv) == lv
         Log.i(TAG, "ret:$ret")
         return ret
     }

@@ -7,24 +7,26 @@ import com.syvitia.sdk.eventcollection.IGGEventCollectionCompatProxy
 import java.util.regex.Pattern
 
 class EventNameFilter(
-    private var eventNameFilters: Array<String>?,
+    private val eventNameFilters: Array<String>?,
     val proxy: IGGEventCollectionCompatProxy,
     val IGGIDs: Array<String>?,
     val currentIGGIDEventNameFilters: Array<String>?
 ) : EventFilter {
     override fun accept(packet: EventPacket): Boolean {
-        // A listed IGGID swaps in its own pattern list, and a null list there accepts everything.
+        // A listed IGGID uses its own pattern list for this packet, and a null list there accepts
+        // everything.
+        var eventNameFiltersUse = eventNameFilters
         IGGIDs?.run {
             for (element in IGGIDs) {
                 if (TextUtils.equals(element, proxy.iggid)) {
-                    eventNameFilters = currentIGGIDEventNameFilters
+                    eventNameFiltersUse = currentIGGIDEventNameFilters
                     break
                 }
             }
         }
 
         // Events whose name matches any filter pattern are rejected
-        eventNameFilters?.run {
+        eventNameFiltersUse?.run {
             // A null or empty pattern list accepts every packet.
             if (this.isNotEmpty()) {
                 for (element in this) {

@@ -17,12 +17,13 @@ class FlushingCycleTrigger(
     val currentIGGIDSendInternal: Int
 ) : EventTrigger {
     /**
-     * This starts from the general interval and becomes the per-IGGID one once the current IGGID
-     * is listed.
+     * Each packet starts from the general interval, and takes the per-IGGID one while the current
+     * IGGID is listed.
      */
     private var currentSendInternal: Int = sendInternal
     private val flushingCycleProfile: LocalStorage
     override fun shouldTrigger(packet: EventPacket): Boolean {
+        currentSendInternal = sendInternal
         IGGIDs?.run {
             for (element in IGGIDs) {
                 if (TextUtils.equals(element, proxy.iggid)) {

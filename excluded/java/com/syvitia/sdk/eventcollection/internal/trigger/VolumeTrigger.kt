@@ -29,6 +29,9 @@ class VolumeTrigger(
      */
     override fun shouldTrigger(packet: EventPacket): Boolean {
         var ret = false
+        // The general limits hold unless the current IGGID is listed.
+        currentMaxRecordCount = maxRecordCount
+        currentMaxCacheSize = maxCacheSize
         IGGIDs?.run {
             for (element in IGGIDs) {
                 if (TextUtils.equals(element, proxy.iggid)) {
