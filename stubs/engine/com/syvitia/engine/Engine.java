@@ -1,15 +1,21 @@
 // Stand-in for the native game (libapp_sandbox.so) under Robolectric: it receives every message
-// the app sends, delivers messages to the app through MsgMgr's native entry, and plays the player.
+// the app sends, delivers messages to the app through MsgMgr's native entry, and plays the player
+// and the phone.
 package com.syvitia.engine;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -103,6 +110,24 @@ public final class Engine {
     private static ActivityController<SandboxActivity> s_controller;
 
     private Engine() {
+    }
+
+    /** The phone ranks the app's process as Android does: in front while its activity is resumed. */
+    private static final Application.ActivityLifecycleCallbacks PROCESS_RANK = new Application.ActivityLifecycleCallbacks() {
+        @Override public void onActivityCreated(Activity activity, Bundle state) { }
+        @Override public void onActivityStarted(Activity activity) { }
+        @Override public void onActivityResumed(Activity activity) { rank(RunningAppProcessInfo.IMPORTANCE_FOREGROUND); }
+        @Override public void onActivityPaused(Activity activity) { rank(RunningAppProcessInfo.IMPORTANCE_VISIBLE); }
+        @Override public void onActivityStopped(Activity activity) { rank(RunningAppProcessInfo.IMPORTANCE_CACHED); }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        @Override public void onActivityDestroyed(Activity activity) { }
+    };
+
+    private static void rank(int importance) {
+        Application app = RuntimeEnvironment.getApplication();
+        RunningAppProcessInfo process = new RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), new String[]{app.getPackageName()});
+        process.importance = importance;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 
     /** A value of engine.properties, or of the -D system property of the same name. */
@@ -222,6 +247,9 @@ public final class Engine {
         ShadowEnvironment.setExternalStorageState(ShadowEnvironment.addExternalDir("sdcard"), Environment.MEDIA_MOUNTED);
         ContactsProvider.CONTACTS.clear();
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        rank(RunningAppProcessInfo.IMPORTANCE_CACHED);
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(PROCESS_RANK);
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(PROCESS_RANK);
         s_controller = Robolectric.buildActivity(SandboxActivity.class, intent).setup();
         settle();
         return s_controller.get();

@@ -6,7 +6,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -334,7 +333,7 @@ public class PushService extends Service{
                 return ;
             }
             if (!isNotificationEnabled(task.mNotificationId)) {//推送开关关闭
-                clearAllTask();
+                clearSingleTask(task.mNotificationId);
                 return;
             }
             // The notification id is the slot id plus 10000; for example, slot 2 gives 10002. A
@@ -366,13 +365,14 @@ public class PushService extends Service{
     private boolean isGameOnForeground() {
         ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null) {
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (tasks != null && tasks.size() > 0) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                // Compares only the package of the top activity in the first running task with
-                // this app's package.
-                if (topActivity.getPackageName().equals(this.getPackageName())) {
-                    return true;
+            // From API 21 the running tasks include this app's own task even in the background, so
+            // the importance of this app's process tells whether the game is in front.
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo process : processes) {
+                    if (process.processName.equals(this.getPackageName()) && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                        return true;
+                    }
                 }
             }
         }

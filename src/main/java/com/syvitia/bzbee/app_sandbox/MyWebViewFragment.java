@@ -135,7 +135,7 @@ public class MyWebViewFragment extends Fragment{
             m_webView.setWebViewClient(null);
             // A blank page is loaded before destroy so running scripts and media stop. The view is
             // removed from its parent first because destroy needs it detached.
-            m_webView.loadDataWithBaseURL(null, "", "txt/html", "utf-8", null);
+            m_webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             m_webView.clearHistory();
             ViewGroup parentView = (ViewGroup)m_webView.getParent();
             parentView.removeView(m_webView);

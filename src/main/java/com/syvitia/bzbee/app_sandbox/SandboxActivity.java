@@ -46,6 +46,9 @@ public class SandboxActivity extends ActivityBase{
     public static final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 100; 
     
     private static Object instance = null;
+
+    /** The follow-up of requestDeviceIdPermissions, run once the storage answer is handled. */
+    private Runnable mDeviceIdPostProcess = null;
     
     static{
     	//加载tersafe2.so
@@ -220,16 +223,20 @@ public class SandboxActivity extends ActivityBase{
 
 	/**
 	 * Runtime permissions exist only from API 23. On older versions they are granted at install,
-	 * so nothing is requested.
+	 * so nothing is requested, as when storage is already granted: postProcess then runs at once,
+	 * else after the answer.
 	 */
 	public void requestDeviceIdPermissions(final Runnable postProcess) {
 
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
+			ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
+			postProcess.run();
 			return;
 
 		}
 
+		mDeviceIdPostProcess = postProcess;
 		checkPermission(REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
 
 	}
@@ -305,6 +312,12 @@ public class SandboxActivity extends ActivityBase{
 				IGGSDK.sharedInstance().setApplication(getApplication());
 				IGGSDK.sharedInstance().initialize(new InitFinish());
 
+			}
+
+			if (mDeviceIdPostProcess != null) {
+				Runnable postProcess = mDeviceIdPostProcess;
+				mDeviceIdPostProcess = null;
+				postProcess.run();
 			}
 
 		}else{

@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 1 to 6: start, life cycle, push-tap state, back key, results, destroy. */
@@ -137,6 +139,21 @@ public class StartTest {
 
         assertEquals("1051029902", Engine.last(20057, ClientMsgPb.MsgLocServreConfig.class).getMGameId());
         assertNotNull(ShadowGameEntry.deviceId);
+    }
+
+    @Test
+    public void deviceIdPermissionRunsItsFollowUpAfterTheAnswerOrAtOnce() {
+        SandboxActivity activity = Engine.start();
+        List<String> ran = new ArrayList<>();
+
+        activity.requestDeviceIdPermissions(() -> ran.add("answered"));
+        assertTrue(ran.isEmpty());
+        Engine.permit(SandboxActivity.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS, true);
+        assertEquals(Arrays.asList("answered"), ran);
+
+        // Granted now: nothing is asked.
+        activity.requestDeviceIdPermissions(() -> ran.add("granted"));
+        assertEquals(Arrays.asList("answered", "granted"), ran);
     }
 
     @Test

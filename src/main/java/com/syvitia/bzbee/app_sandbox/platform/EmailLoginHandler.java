@@ -149,7 +149,9 @@ public class EmailLoginHandler extends HandlerBase implements IplatformHandler {
         boolean flag = false;
 
         try {
-            String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            // The local part: runs of letters and digits joined by single separators, at least two
+            // characters. Each character has one place in the pattern, so a miss does not backtrack.
+            String check = "^(?=[a-z0-9A-Z][-|\\.]?[a-z0-9A-Z])[a-z0-9A-Z]+([-|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
             Pattern regex = Pattern.compile(check);
             Matcher matcher = regex.matcher(email);
             flag = matcher.matches();
@@ -690,7 +692,7 @@ public class EmailLoginHandler extends HandlerBase implements IplatformHandler {
         try {
             msgGetBindMailVerificationRes = ClientMsgPb.MsgGetBindMailVerificationRes.parseFrom(ris.getData());
         } catch (IOException e) {
-            MsgToCppHandler.getInstance().sendEmailBindResult(ClientMsgPb.errorMailRes.error, "IOException", 0);
+            MsgToCppHandler.getInstance().sendEmailBindVerificationCodeResult(ClientMsgPb.errorMailRes.error, "IOException", 0, 0);
             e.printStackTrace();
             return;
         }
@@ -789,7 +791,7 @@ public class EmailLoginHandler extends HandlerBase implements IplatformHandler {
         try {
             msgModifMailPwdReq = ClientMsgPb.MsgModifMailPwdReq.parseFrom(ris.getData());
         } catch (IOException e) {
-            MsgToCppHandler.getInstance().sendEmailResetPwdVerificationCodeResult(ClientMsgPb.errorMailRes.error, 0, 0);
+            MsgToCppHandler.getInstance().sendEmailChangePwdResult(ClientMsgPb.errorMailRes.error, 0);
             e.printStackTrace();
             return;
         }

@@ -119,14 +119,18 @@ public class GoogleHandler extends HandlerBase implements IplatformHandler {
 				notifyGooglePlayBindFailed(ClientMsgPb.BoundState.BOUND_FAILED,"");
 			}
 		} else if (REQUEST_AUTHORIZATION == requestCode) {
-            // Consent was granted, so the token fetch is retried for the stored flow. A non-OK
-            // result sends no notification.
+            // Consent was granted, so the token fetch is retried for the stored flow. Otherwise
+            // the stored flow fails as when its picker is cancelled.
             if(resultCode == Activity.RESULT_OK){
                  if(m_operateType == OperateType.BIND){
                     requestTokenForBind();
                 } else {
                     requestTokenForLogin(); 
                 }
+            } else if (m_operateType == OperateType.BIND) {
+                notifyGooglePlayBindFailed(ClientMsgPb.BoundState.BOUND_FAILED,"");
+            } else {
+                notifyGooglePlayLoginFailed(LOGIN_RESULT.RESULT_USER_CANCEL);
             }
         }
 		
@@ -178,7 +182,7 @@ public class GoogleHandler extends HandlerBase implements IplatformHandler {
                     Log.d(TAG, "isFirstAuthorize, call bindToGooglePlay repeatly.");
                     return;
                 } catch (Exception e) {
-                	notifyGooglePlayLoginFailed(LOGIN_RESULT.RESULT_FAILED);
+                	notifyTokenFailed(operateType);
                 	showToast("Error, Get Token Fail.");
                     return;
                 }
@@ -190,7 +194,7 @@ public class GoogleHandler extends HandlerBase implements IplatformHandler {
 	                	bindByGoogleAccount(token); 
 	                }
                 } else {
-                	notifyGooglePlayLoginFailed(LOGIN_RESULT.RESULT_FAILED);
+                	notifyTokenFailed(operateType);
                 	showToast("Get Token Fail.");
                 }
 				
@@ -221,6 +225,15 @@ public class GoogleHandler extends HandlerBase implements IplatformHandler {
 	
 	private void notifyGooglePlayBindFailed(ClientMsgPb.BoundState result,String iggId) {
 		MsgToCppHandler.getInstance().sendBoundResultToCpp(result, PlatFormType.GOOGLE_PLAY, iggId);
+	}
+
+	/** A failed token fetch fails the flow that asked for it. */
+	private void notifyTokenFailed(OperateType operateType) {
+		if (operateType == OperateType.BIND) {
+			notifyGooglePlayBindFailed(ClientMsgPb.BoundState.BOUND_FAILED,"");
+		} else {
+			notifyGooglePlayLoginFailed(LOGIN_RESULT.RESULT_FAILED);
+		}
 	}
 
 }

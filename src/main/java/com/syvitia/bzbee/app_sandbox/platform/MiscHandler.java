@@ -287,7 +287,7 @@ public class MiscHandler extends HandlerBase {
             // An empty path replies fail at once, without contacting the SDK.
             if(msg.getLogFileFullPath().isEmpty())
             {
-                sendUplogFileRet(ClientMsgPb.MsgLocUploadLogFileRes.Result.fail);
+                sendUplogFileRet(ClientMsgPb.MsgLocUploadLogFileRes.Result.fail, logFileFullPath, logFileIndex);
                 return;
             }
 
@@ -321,6 +321,9 @@ public class MiscHandler extends HandlerBase {
 
         File logfileFullPath = new File(logFileFullPath);
         incidentObj.setPostFile(logfileFullPath);
+        // The reply names this upload's file, even when a newer request has come in meanwhile.
+        final String path = logFileFullPath;
+        final long index = logFileIndex;
 
         IGGIncidentCollector incidentCollectorObj = new IGGIncidentCollector();
         incidentCollectorObj.saveIncident(incidentObj, new IGGIncidentCollector.IncidentListener() {
@@ -329,23 +332,22 @@ public class MiscHandler extends HandlerBase {
 
                 Log.i(TAG, "saveIncident result-success:" + b + ",code:" + s + ",description:" + s1);
                 if (b)
-                    sendUplogFileRet(ClientMsgPb.MsgLocUploadLogFileRes.Result.success);
+                    sendUplogFileRet(ClientMsgPb.MsgLocUploadLogFileRes.Result.success, path, index);
                 else
-                    sendUplogFileRet(ClientMsgPb.MsgLocUploadLogFileRes.Result.fail);
+                    sendUplogFileRet(ClientMsgPb.MsgLocUploadLogFileRes.Result.fail, path, index);
             }
         });
     }
 
     /**
-     * Reply id 20084 echoes the path and index from the most recent request. A newer request
-     * overwrites them before an older upload finishes.
+     * Reply id 20084 echoes the path and index of the request it answers.
      */
-    private void sendUplogFileRet(ClientMsgPb.MsgLocUploadLogFileRes.Result result)
+    private void sendUplogFileRet(ClientMsgPb.MsgLocUploadLogFileRes.Result result, String path, long index)
     {
         ClientMsgPb.MsgLocUploadLogFileRes res;
         ClientMsgPb.MsgLocUploadLogFileRes.Builder resBuilder = ClientMsgPb.MsgLocUploadLogFileRes.newBuilder();
-        resBuilder.setLogFileFullPath(logFileFullPath);
-        resBuilder.setLogFileIndex(logFileIndex);
+        resBuilder.setLogFileFullPath(path);
+        resBuilder.setLogFileIndex(index);
         resBuilder.setResult(result);
         res = resBuilder.build();
 
@@ -365,7 +367,7 @@ public class MiscHandler extends HandlerBase {
             if (ActivityCompat.checkSelfPermission(m_sandBoxActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 upLogfileByIggsdk();
             else
-                sendUplogFileRet(ClientMsgPb.MsgLocUploadLogFileRes.Result.Refuse);
+                sendUplogFileRet(ClientMsgPb.MsgLocUploadLogFileRes.Result.Refuse, logFileFullPath, logFileIndex);
         }
     }
 

@@ -302,7 +302,9 @@ public class OtherFuncHandler extends HandlerBase
 
                 iggAcceptedNetworkUserArrayList.add(IGGAcceptedNetworkUser.mobileContactUser(contactName, phoneNumber));
             }
+            cursorPhone.close();
         }
+        cur.close();
 
         return iggAcceptedNetworkUserArrayList;
     }
@@ -378,13 +380,13 @@ public class OtherFuncHandler extends HandlerBase
             ClientMsgPb.MsgLocRegisterFriendsReq Req = ClientMsgPb.MsgLocRegisterFriendsReq.parseFrom(dataStream.getData());
             if (Req == null)
             {
-				MsgToCppHandler.getInstance().sendWatchADMOBResult(ClientMsgPb.MsgWatchAdmobRes.watchEventType.watch_error);
+				MsgToCppHandler.getInstance().sendFriendsRegisterResult(false);
 				return;
             }
         }
         catch (IOException e)
         {
-			MsgToCppHandler.getInstance().sendWatchADMOBResult(ClientMsgPb.MsgWatchAdmobRes.watchEventType.watch_error);
+			MsgToCppHandler.getInstance().sendFriendsRegisterResult(false);
 			e.printStackTrace();
             return;
         }
@@ -600,17 +602,12 @@ public class OtherFuncHandler extends HandlerBase
 		incident.setGameVersion(versionName);
 		incident.setSummary(content);
 		incident.setVcsVersion(messageType);
+		// setExtraFields1 replaces the fields set before, so the four texts go in one map.
 		Map<String, String> tmpMap = new HashMap<>();
 		tmpMap.put("extraFields1", vcs);
-		incident.setExtraFields1(tmpMap);
-		tmpMap = new HashMap<>();
-		tmpMap.put("extraFields1", stackTrace);
-		incident.setExtraFields1(tmpMap);
-		tmpMap = new HashMap<>();
-		tmpMap.put("extraFields1", cppStackTrace);
-		incident.setExtraFields1(tmpMap);
-		tmpMap = new HashMap<>();
-		tmpMap.put("extraFields1", versionTrace);
+		tmpMap.put("extraFields2", stackTrace);
+		tmpMap.put("extraFields3", cppStackTrace);
+		tmpMap.put("extraFields4", versionTrace);
 		incident.setExtraFields1(tmpMap);
 		incident.setPostFile(new File(filePath));
 

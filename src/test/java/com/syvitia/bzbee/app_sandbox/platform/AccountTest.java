@@ -335,9 +335,18 @@ public class AccountTest {
     public void bindGooglePlayOrFacebookToTheAccountInUse() {
         initSdk();
         String guest = loginAsGuest().getMIggId();
-        assertBind(bindWith(GOOGLE_PLAY, null), BOUND_FAILED, GOOGLE_PLAY, "");
-
         int sessions = count(10003);
+        assertBind(bindWith(GOOGLE_PLAY, null), BOUND_FAILED, GOOGLE_PLAY, "");
+        // No token for the account picked, then a declined consent screen: the bind fails.
+        assertBind(bindWith(GOOGLE_PLAY, ""), BOUND_FAILED, GOOGLE_PLAY, "");
+        int binds = count(10005);
+        bind(GOOGLE_PLAY);
+        startedForResult(GoogleHandler.REQ_BIND_REQUIRED);
+        Engine.result(GoogleHandler.REQUEST_AUTHORIZATION, false, null);
+        assertEquals(binds + 1, count(10005));
+        assertBind(lastBind(), BOUND_FAILED, GOOGLE_PLAY, "");
+        assertEquals(sessions, count(10003));
+
         assertBind(bindWith(GOOGLE_PLAY, "alice@gmail.com"), BOUND_SUCCESS, GOOGLE_PLAY, guest);
         assertEquals(sessions + 1, count(10003));
         assertEquals(RESULT_OK, lastSession().getMEresult());
@@ -532,6 +541,12 @@ public class AccountTest {
         Engine.result(64206, true, new Intent());
         assertEquals(sessions + 2, count(10003));
         assertEquals(RESULT_FAILED, lastSession().getMEresult());
+
+        // The consent screen after the Google picker is declined.
+        login(GOOGLE_PLAY, false);
+        Engine.result(GoogleHandler.REQUEST_AUTHORIZATION, false, null);
+        assertEquals(sessions + 3, count(10003));
+        assertEquals(RESULT_USER_CANCEL, lastSession().getMEresult());
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -182,6 +183,7 @@ public class MiscTest {
         assertEquals(AlarmManager.RTC_WAKEUP, scheduled.get(1).getType());
         assertNull(Engine.notifications().getNotification(1));
 
+        Engine.controller().pause();
         Engine.passTime(3600);
         assertNotification(Engine.notifications().getNotification(1), "Bread is baked", R.drawable.ic_small_icon);
         assertNull(Engine.notifications().getNotification(4));
@@ -200,6 +202,14 @@ public class MiscTest {
                     .setClientVersion("1.0").setSvnVersion("r42").build());
             assertEquals("MsgLocUploadLogFileRes { logFileFullPath: \"" + c[0] + "\" logFileIndex: " + c[1] + " result: " + c[2] + "}", reply(20084));
         }
+
+        // The game asks again before the first upload is done: each reply names its own file.
+        MsgMgr.onRecvMessage(20083, MsgLocUploadLogFileReq.newBuilder().setLogFileFullPath(log.getPath()).setLogFileIndex(20).build().toByteArray());
+        MsgMgr.onRecvMessage(20083, MsgLocUploadLogFileReq.newBuilder().setLogFileFullPath(log.getPath() + ".old").setLogFileIndex(21).build().toByteArray());
+        Engine.settle();
+        List<MsgLocUploadLogFileRes> replies = Engine.all(20084, MsgLocUploadLogFileRes.class);
+        assertEquals(log.getPath() + " 20 success", replies.get(3).getLogFileFullPath() + " " + replies.get(3).getLogFileIndex() + " " + replies.get(3).getResult());
+        assertEquals(log.getPath() + ".old 21 fail", replies.get(4).getLogFileFullPath() + " " + replies.get(4).getLogFileIndex() + " " + replies.get(4).getResult());
     }
 
     @Test
@@ -373,20 +383,25 @@ public class MiscTest {
     @Test
     public void notificationUtilSchedulesShowsAndClears() {
         SandboxActivity activity = Engine.start();
+        ReflectionHelpers.setStaticField(NotificationUtil.class, "m_count", 0); // a new process
         long now = ShadowSystem.currentTimeMillis();
         NotificationUtil.notifyByAlarm(activity, notifyObject(2, "Cows give milk", now + 600_000L));
         NotificationUtil.notifyByAlarm(activity, notifyObject(5, "Shop restocked", now, now + 900_000L, 0L, now + 1_800_000L));
         Map<Integer, NotifyObject> map = new HashMap<>();
         map.put(1, notifyObject(3, "Tenant pays rent", now + 1_200_000L));
         NotificationUtil.notifyByAlarm(activity, map);
+        // The process restarts with these alarms pending.
+        ReflectionHelpers.setStaticField(NotificationUtil.class, "m_count", 0);
+        NotificationUtil.notifyByAlarm(activity, notifyObject(4, "Wheat has grown", now + 2_400_000L));
 
         List<Long> times = new ArrayList<>(); // from now
         for (ShadowAlarmManager.ScheduledAlarm alarm : Engine.alarms().getScheduledAlarms()) {
             times.add(alarm.getTriggerAtMs() - now);
         }
         Collections.sort(times);
-        assertEquals(Arrays.asList(600_000L, 900_000L, 1_200_000L, 1_800_000L), times);
+        assertEquals(Arrays.asList(600_000L, 900_000L, 1_200_000L, 1_800_000L, 2_400_000L), times);
 
+        Engine.controller().pause();
         Engine.passTime(1800);
         assertEquals(3, Engine.notifications().getAllNotifications().size());
         assertNotification(Engine.notifications().getNotification(2), "Cows give milk", R.drawable.ic_small_icon);
@@ -401,6 +416,7 @@ public class MiscTest {
     @Test
     public void localPushIsDroppedWhileTheGameIsInFront() {
         SandboxActivity activity = startAndInit();
+        // Android lists the game's own task, in front or not.
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(activity, SandboxActivity.class);
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
@@ -409,6 +425,11 @@ public class MiscTest {
         assertEquals(1, Engine.alarms().getScheduledAlarms().size());
         Engine.passTime(60);
         assertEquals(0, Engine.notifications().getAllNotifications().size());
+
+        send(20056, push(PushType.PUSH_TYPE_NPC_RENT, "Rent is due", 60));
+        Engine.controller().pause();
+        Engine.passTime(60);
+        assertNotification(Engine.notifications().getNotification(3), "Rent is due", R.drawable.ic_small_icon);
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,7 +49,8 @@ public class NotificationUtil {
     private static final String ACTION_NAME = "TIMER_ACTION";
 
     /**
-     * The alarm id.
+     * The alarm id. Each notifyByAlarm first takes it up to the stored maximum, so that after a
+     * restart of the process new ids do not reuse the ids of alarms still pending.
      */
     private static int m_count = 0;
 
@@ -64,6 +64,7 @@ public class NotificationUtil {
         if (notifyObj == null) {
             return;
         }
+        m_count = Math.max(m_count, context.getSharedPreferences(SHARE_PREFERENCE_NOTIFICATION, 0).getInt("KEY_MAX_ALARM_ID", 0));
 
         // With an empty m_times, one alarm is set at m_firstTime. Otherwise m_firstTime is ignored
         // and one alarm is set per positive entry of m_times.
@@ -75,7 +76,7 @@ public class NotificationUtil {
                     params.put("KEY_NOTIFY_ID", notifyObj.m_type);
                     params.put("KEY_NOTIFY", NotifyObject.to(notifyObj));
                     // Each alarm takes a fresh id from ++m_count, so ids are contiguous from 1.
-                    // With m_count at 0 and three times, ids 1, 2 and 3 are used and 3 is stored.
+                    // With no alarm before and three times, ids 1, 2 and 3 are used and 3 is stored.
                     AlarmTimerUtil.setAlarmTimer(context ,
                         ++m_count,
                         notifyObj.m_firstTime,
@@ -127,6 +128,7 @@ public class NotificationUtil {
      * @param notifyObjs          The notify objects.
      */
     public static void notifyByAlarm(Context context, final Map<Integer, NotifyObject> notifyObjs) {
+        m_count = Math.max(m_count, context.getSharedPreferences(SHARE_PREFERENCE_NOTIFICATION, 0).getInt("KEY_MAX_ALARM_ID", 0));
         for (Integer objId  : notifyObjs.keySet()) {
             if (!notifyObjs.containsKey(objId)) {
                 break;
@@ -201,7 +203,7 @@ public class NotificationUtil {
             return;
         }
 
-        // While one of this app's activities is the top task, the alarm is dropped, not deferred.
+        // While the game is in front, the alarm is dropped, not deferred.
         if (isGameOnForeground(context)) {
             return;
         }
@@ -239,9 +241,9 @@ public class NotificationUtil {
             intent.putExtra("param", notifyObj.m_param);
         }
 
-        // Request code 1 is shared by every notification. FLAG_CANCEL_CURRENT cancels the earlier
-        // PendingIntent and builds a new one carrying the latest "param" extra.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The request code is the notification id, so each notification keeps its own tap intent.
+        // FLAG_CANCEL_CURRENT renews only the one of the same id, with the latest "param" extra.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Notification notification = null;
 
         // API 26 and later needs a channel. Recreating an existing channel only updates its name
@@ -340,14 +342,15 @@ public class NotificationUtil {
     private static boolean isGameOnForeground(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager != null) {
-            // Only the top task is inspected, and only its top activity's package is compared with
-            // this app's package.
-            List<ActivityManager.RunningTaskInfo> list = activityManager.getRunningTasks(1);
-            if (list != null && list.size() > 0) {
-                ComponentName cn = list.get(0).topActivity;
+            // From API 21 the running tasks include this app's own task even in the background, so
+            // the importance of this app's process tells whether the game is in front.
+            List<ActivityManager.RunningAppProcessInfo> list = activityManager.getRunningAppProcesses();
+            if (list != null) {
                 Log.d(TAG, "PackageName = " + context.getPackageName());
-                if (cn.getPackageName().equals(context.getPackageName())) {
-                    return true;
+                for (ActivityManager.RunningAppProcessInfo process : list) {
+                    if (process.processName.equals(context.getPackageName()) && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                        return true;
+                    }
                 }
             }
         }
