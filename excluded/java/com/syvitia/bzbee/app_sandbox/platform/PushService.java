@@ -388,7 +388,7 @@ public class PushService extends Service{
 
         // API 26 and above require a channel. Creating one again with the same id is allowed, so
         // this runs on every notification.
-        if(Build.VERSION.SDK_INT > 25) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             NotificationChannel channel = new NotificationChannel(channel_id, channel_name, NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
 

@@ -64,7 +64,7 @@ public class NotificationUtil {
         if (notifyObj == null) {
             return;
         }
-        m_count = Math.max(m_count, context.getSharedPreferences(SHARE_PREFERENCE_NOTIFICATION, 0).getInt("KEY_MAX_ALARM_ID", 0));
+        m_count = Math.max(m_count, context.getSharedPreferences(SHARE_PREFERENCE_NOTIFICATION, Context.MODE_PRIVATE).getInt("KEY_MAX_ALARM_ID", 0));
 
         // With an empty m_times, one alarm is set at m_firstTime. Otherwise m_firstTime is ignored
         // and one alarm is set per positive entry of m_times.
@@ -113,7 +113,7 @@ public class NotificationUtil {
         }
 
         // save to shared preference.
-        SharedPreferences firstPreference = context.getSharedPreferences(SHARE_PREFERENCE_NOTIFICATION, 0);
+        SharedPreferences firstPreference = context.getSharedPreferences(SHARE_PREFERENCE_NOTIFICATION, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = firstPreference.edit();
         // The current counter is written after every alarm is registered, so the stored maximum
         // covers every id just handed out.
@@ -128,7 +128,7 @@ public class NotificationUtil {
      * @param notifyObjs          The notify objects.
      */
     public static void notifyByAlarm(Context context, final Map<Integer, NotifyObject> notifyObjs) {
-        m_count = Math.max(m_count, context.getSharedPreferences(SHARE_PREFERENCE_NOTIFICATION, 0).getInt("KEY_MAX_ALARM_ID", 0));
+        m_count = Math.max(m_count, context.getSharedPreferences(SHARE_PREFERENCE_NOTIFICATION, Context.MODE_PRIVATE).getInt("KEY_MAX_ALARM_ID", 0));
         for (Integer objId  : notifyObjs.keySet()) {
             if (!notifyObjs.containsKey(objId)) {
                 break;
@@ -187,7 +187,7 @@ public class NotificationUtil {
         }
 
         // save to shared preference.
-        SharedPreferences firstPreference = context.getSharedPreferences(SHARE_PREFERENCE_NOTIFICATION, 0);
+        SharedPreferences firstPreference = context.getSharedPreferences(SHARE_PREFERENCE_NOTIFICATION, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = firstPreference.edit();
         editor.putInt("KEY_MAX_ALARM_ID", m_count);
         editor.commit();
@@ -248,7 +248,7 @@ public class NotificationUtil {
 
         // API 26 and later needs a channel. Recreating an existing channel only updates its name
         // and description; importance, lights and vibration keep their first values.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id = "my_channel_01";
             String name = "notice";
             int importance = NotificationManager.IMPORTANCE_LOW;
@@ -273,7 +273,7 @@ public class NotificationUtil {
             }
 
             notification = builder.build();
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // API 23 to 25 builds through NotificationCompat without a channel id.
             NotificationCompat.Builder compBuilder = new NotificationCompat.Builder(context);
             compBuilder.setContentTitle(notifyObj.m_title)
@@ -289,7 +289,7 @@ public class NotificationUtil {
             }
 
             notification = compBuilder.build();
-        } else if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 22) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // API 16 to 22 uses the platform builder. Below 16 nothing is built, notification
             // stays null, and nothing is shown.
             Notification.Builder builder = new Notification.Builder(context);
@@ -322,7 +322,7 @@ public class NotificationUtil {
             NotificationManager mNotificationManager;
             mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.cancelAll();
-            SharedPreferences firstPreference = context.getSharedPreferences(SHARE_PREFERENCE_NOTIFICATION, 0);
+            SharedPreferences firstPreference = context.getSharedPreferences(SHARE_PREFERENCE_NOTIFICATION, Context.MODE_PRIVATE);
             int nMaxId = firstPreference.getInt("KEY_MAX_ALARM_ID", 0);
             // Relies on the ids being contiguous from 1. Cancelling an id that has no alarm is
             // harmless.
