@@ -10,12 +10,12 @@ class DeviceInfo(var IGGID: String?, var gameId: String?, var uiid: String?, var
      */
     @Throws(JSONException::class)
     fun toJsonObject(): JSONObject {
-        val j = JSONObject()
-        j.put("iggid", IGGID)
-        j.put("game_id", gameId)
-        j.put("uiid", uiid)
-        j.put("udid", udid)
-        j.put("adid", adid)
-        return j
+        val json = JSONObject()
+        json.put("iggid", IGGID)
+        json.put("game_id", gameId)
+        json.put("uiid", uiid)
+        json.put("udid", udid)
+        json.put("adid", adid)
+        return json
     }
 }

@@ -315,24 +315,24 @@ public class GooglePayHandler extends HandlerBase {
 	/**
 	 * A null list still sends message 20051, carrying only the result code.
 	 */
-	private void sendIGGGameItemListToCpp(List<IGGGameItem> iggItem, ClientMsgPb.errorMailRes ret) {
+	private void sendIGGGameItemListToCpp(List<IGGGameItem> iggItems, ClientMsgPb.errorMailRes ret) {
 		ClientMsgPb.MsgShopList.Builder builder = ClientMsgPb.MsgShopList.newBuilder();
 		builder.setResult(ret);
 
-		if (iggItem != null) {
-			for (int i = 0; i < iggItem.size(); i++) {
-				IGGGameItem membermodel = iggItem.get(i);
+		if (iggItems != null) {
+			for (int i = 0; i < iggItems.size(); i++) {
+				IGGGameItem iggItem = iggItems.get(i);
 				ClientMsgPb.MsgShopData.Builder dataBuilder = ClientMsgPb.MsgShopData.newBuilder();
-				dataBuilder.setId(membermodel.getId().toString());
-				dataBuilder.setName(membermodel.getTitle());
-				dataBuilder.setPoint(membermodel.getPoint());
-				dataBuilder.setType(membermodel.getType());
-				dataBuilder.setFlag(membermodel.getFlag());
-				dataBuilder.setFreePoint(membermodel.getFreePoint());
-				dataBuilder.setCategory(membermodel.getCategory());
+				dataBuilder.setId(iggItem.getId().toString());
+				dataBuilder.setName(iggItem.getTitle());
+				dataBuilder.setPoint(iggItem.getPoint());
+				dataBuilder.setType(iggItem.getType());
+				dataBuilder.setFlag(iggItem.getFlag());
+				dataBuilder.setFreePoint(iggItem.getFreePoint());
+				dataBuilder.setCategory(iggItem.getCategory());
 
-				if (membermodel.getAssociatedSubscriptionItemId() != null) {
-					dataBuilder.setScId(membermodel.getAssociatedSubscriptionItemId());
+				if (iggItem.getAssociatedSubscriptionItemId() != null) {
+					dataBuilder.setScId(iggItem.getAssociatedSubscriptionItemId());
 				} else {
 					// 0 stands for "no associated subscription item".
 					dataBuilder.setScId(0);
@@ -343,7 +343,7 @@ public class GooglePayHandler extends HandlerBase {
 				String currencyDisplay = "";
 				String formattedPrice = "";
 				try {
-					price = membermodel.getPurchase().getGooglePlayCurrencyPrice();
+					price = iggItem.getPurchase().getGooglePlayCurrencyPrice();
 					// Strip any currency prefix so the price starts at its first digit
 					if (price != null) {
 						// Example: "US$4.99" becomes "4.99". The index of the first matched digit
@@ -361,10 +361,10 @@ public class GooglePayHandler extends HandlerBase {
 
 					// The Google Play price and code are read before the currency is switched to
 					// USD. The USD values are only the fallback below.
-					currencyCode = membermodel.getPurchase().getGooglePlayPriceCurrencyCode();
-					membermodel.getPurchase().setCurrency(IGGCurrency.Currency.USD);
-					formattedPrice = membermodel.getPurchase().getFormattedPrice();
-					currencyDisplay = membermodel.getPurchase().getCurrencyDisplay();
+					currencyCode = iggItem.getPurchase().getGooglePlayPriceCurrencyCode();
+					iggItem.getPurchase().setCurrency(IGGCurrency.Currency.USD);
+					formattedPrice = iggItem.getPurchase().getFormattedPrice();
+					currencyDisplay = iggItem.getPurchase().getCurrencyDisplay();
 				} catch (Exception e) {
 					e.printStackTrace();
 					currencyDisplay = "";

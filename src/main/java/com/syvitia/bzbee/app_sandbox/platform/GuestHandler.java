@@ -177,7 +177,7 @@ public class GuestHandler extends HandlerBase implements IplatformHandler {
 	}
 
 	@Override
-	public boolean onActivityResultToHandler(int requestCode, int resultCode, Intent i) {
+	public boolean onActivityResultToHandler(int requestCode, int resultCode, Intent data) {
 		return true;
 	}
 

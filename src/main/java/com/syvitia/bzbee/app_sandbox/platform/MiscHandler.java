@@ -158,7 +158,7 @@ public class MiscHandler extends HandlerBase {
         // Launch browser to open IGG Support URL
 
         String url = IGGURLBundle.sharedInstance().serviceURL();
-        Log.e("SettingDemoActivity", url);
+        Log.e(TAG, url);
         Uri uri = Uri.parse(url);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         m_sandBoxActivity.startActivity(it);
@@ -167,7 +167,7 @@ public class MiscHandler extends HandlerBase {
     private void onPaymentLiveChat(){
         //Launch browser to open IGG payment live chat URL
         String url = IGGURLBundle.sharedInstance().paymentLivechatURL();
-        Log.e("SettingDemoActivity", url);
+        Log.e(TAG, url);
         Uri uri = Uri.parse(url);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         m_sandBoxActivity.startActivity(it);
@@ -176,7 +176,7 @@ public class MiscHandler extends HandlerBase {
     private void onLiveChat(){
         //Launch browser to open IGG live chat URL
         String url = IGGURLBundle.sharedInstance().livechatURL();
-        Log.e("SettingDemoActivity", url);
+        Log.e(TAG, url);
         Uri uri = Uri.parse(url);
         Intent it = new Intent(Intent.ACTION_VIEW,uri);
         m_sandBoxActivity.startActivity(it);
@@ -328,10 +328,10 @@ public class MiscHandler extends HandlerBase {
         IGGIncidentCollector incidentCollectorObj = new IGGIncidentCollector();
         incidentCollectorObj.saveIncident(incidentObj, new IGGIncidentCollector.IncidentListener() {
             @Override
-            public void onFinished(IGGException e, boolean b, String s, String s1) {
+            public void onFinished(IGGException exception, boolean success, String code, String errorDescription) {
 
-                Log.i(TAG, "saveIncident result-success:" + b + ",code:" + s + ",description:" + s1);
-                if (b)
+                Log.i(TAG, "saveIncident result-success:" + success + ",code:" + code + ",description:" + errorDescription);
+                if (success)
                     sendUplogFileRet(ClientMsgPb.MsgLocUploadLogFileRes.Result.success, path, index);
                 else
                     sendUplogFileRet(ClientMsgPb.MsgLocUploadLogFileRes.Result.fail, path, index);

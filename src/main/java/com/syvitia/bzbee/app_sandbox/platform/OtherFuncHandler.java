@@ -152,8 +152,8 @@ public class OtherFuncHandler extends HandlerBase
 	 */
 	private void startTranslate(String targetLanguage, String content, final int id)
 	{
-		IGGTranslator t = new IGGTranslator(IGGSDKConstant.IGGIDC.SND, IGGSDK.sharedInstance().getGameId(), null, targetLanguage);
-		t.translateText(new IGGTranslationSource(content), new IGGTranslatorListener() {
+		IGGTranslator translator = new IGGTranslator(IGGSDKConstant.IGGIDC.SND, IGGSDK.sharedInstance().getGameId(), null, targetLanguage);
+		translator.translateText(new IGGTranslationSource(content), new IGGTranslatorListener() {
 
 			@Override
 			public void onTranslated(IGGTranslationSet translationSet)
