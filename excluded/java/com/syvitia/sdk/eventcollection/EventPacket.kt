@@ -25,8 +25,7 @@ abstract class EventPacket(val context: DeviceInfo,
         json.put("event", buildEventJson())
         json.put("context", context.toJsonObject())
         json.put("app", buildAppJson())
-        val packetString = json.toString()
-        return packetString
+        return json.toString()
     }
 
     private fun buildAppJson(): JSONObject {

@@ -383,7 +383,7 @@ public class PushService extends Service{
     public static  final String channel_name = "sandbox_channel_name";
     public static  final int PUSH_NOTIFICATION_ID = 10000;
     private void notifyMsg(int notificationId, String msg) {
-        Log.d(TAG,"PushService:notifyMsg" + "PushService:notifyMsg " + ((Integer)notificationId).toString() + " " + msg);
+        Log.d(TAG,"PushService:notifyMsg" + "PushService:notifyMsg " + notificationId + " " + msg);
         final NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // API 26 and above require a channel. Creating one again with the same id is allowed, so

@@ -120,8 +120,7 @@ class DeviceEventReporter private constructor(val context: Context) {
         val oaid = DeviceIdHelper(context).getOaid()
         val gaid = DeviceUtil.getAdvertisingId(context)
         val guestDeviceId = IGGSDK.sharedInstance().deviceRegisterId.toGuestDeviceId()
-        val infoMd5 = MD5().getMD5ofStr("${json}$oaid$gaid$guestDeviceId")
-        return infoMd5
+        return MD5().getMD5ofStr("${json}$oaid$gaid$guestDeviceId")
     }
 
     /**

@@ -284,7 +284,6 @@ public class AccountHandler extends HandlerBase
 		// Bind only handles Facebook and Google Play. Any other platform does nothing.
 		bindRunnable = new RunnableEx() {
 	        public void run() {
-	        	IGGSession session = IGGSession.currentSession;
 	        	switch (getePlatform()) 
 	            {
 	                case FACEBOOK:
@@ -350,7 +349,6 @@ public class AccountHandler extends HandlerBase
         // The type is reset before parsing, so a request that fails to parse cannot leave the
         // previous type behind for a deferred replay.
         m_eIGGLoginType = IGGSDKConstant.IGGLoginType.NONE;
-        ClientMsgPb.Channel chan = ClientMsgPb.Channel.FOREIGN;
    	 	ClientMsgPb.MsgLocPlatformRequestLogin login = null;
    	 	try
    	 	{
@@ -365,7 +363,6 @@ public class AccountHandler extends HandlerBase
    	 		// the end of IGGLoginType throws ArrayIndexOutOfBoundsException, which the IOException
    	 		// handler does not catch.
    	 		m_eIGGLoginType = IGGSDKConstant.IGGLoginType.values()[login.getEPlatform().ordinal()];
-   	 		chan = login.getMChannel();
    	 	}
    	 	catch(IOException e)
    	 	{
@@ -429,7 +426,6 @@ public class AccountHandler extends HandlerBase
     {
     	// Auto-login always uses the guest type. The request only needs to parse.
     	IGGSDKConstant.IGGLoginType eIGGLoginType = IGGSDKConstant.IGGLoginType.GUEST;
-    	ClientMsgPb.Channel chan = ClientMsgPb.Channel.FOREIGN;
    	 	ClientMsgPb.MsgLocPlatformAutoLogin login = null;
    	 	try
    	 	{
@@ -439,7 +435,6 @@ public class AccountHandler extends HandlerBase
                 MsgToCppHandler.getInstance().sendSessionToCpp(LOGIN_RESULT.RESULT_FAILED, null);
    	 			return;
    	 		}
-   	 		chan = login.getMChannel();
    	 		eIGGLoginType = IGGSDKConstant.IGGLoginType.GUEST;
    	 	}
    	 	catch(IOException e)
@@ -731,7 +726,6 @@ public class AccountHandler extends HandlerBase
     {
         final IGGThirdPartyAccountLoginScene scene = IGGAccountManagementGuideline.sharedInstance().getAccountLoginScene(m_mainActivity).getThirdPartyAccountLoginScene();
         //检查是否是已注册好的账号
-        final IGGThirdPartyAuthorizationProfile finalProfile = profile;
         scene.checkCandidate(profile, new IGGThirdPartyAccountLoginScene.IGGThirdPartyAccountLoginCheckListener() {
             @Override
             public void onComplete(IGGException exception, boolean exists, String iggId)
@@ -768,7 +762,7 @@ public class AccountHandler extends HandlerBase
                                         if(finalSwitch){
                                             AccountHandler.getInstance().loadServerConfig();
                                         }
-                                        scene.createAndLogin(finalProfile, new IGGThirdPartyAccountLoginScene.IGGThirdPartyAccountCreateAndLoginListener() {
+                                        scene.createAndLogin(profile, new IGGThirdPartyAccountLoginScene.IGGThirdPartyAccountCreateAndLoginListener() {
                                             @Override
                                             public void onComplete(IGGException exception, IGGSession session) {
                                                 if(exception.isOccurred()) {
@@ -820,7 +814,7 @@ public class AccountHandler extends HandlerBase
                                         if(finalSwitch){
                                             AccountHandler.getInstance().loadServerConfig();
                                         }
-                                        scene.login(finalProfile, new IGGThirdPartyAccountLoginScene.IGGThirdPartyAccountLoginListener() {
+                                        scene.login(profile, new IGGThirdPartyAccountLoginScene.IGGThirdPartyAccountLoginListener() {
                                             @Override
                                             public void onComplete(IGGException exception, IGGSession session) {
                                                 if(exception.isOccurred()) {

@@ -78,8 +78,7 @@ public class GooglePayHandler extends HandlerBase {
 						if (msg.obj == null) {
 							sendIGGGameItemListToCpp(null, ClientMsgPb.errorMailRes.error);
 						} else {
-							List<IGGGameItem> tmpItems = (List<IGGGameItem>) msg.obj;
-							sendIGGGameItemListToCpp(tmpItems, ClientMsgPb.errorMailRes.sccu);
+							sendIGGGameItemListToCpp((List<IGGGameItem>) msg.obj, ClientMsgPb.errorMailRes.sccu);
 						}
 						return;
 
@@ -263,13 +262,11 @@ public class GooglePayHandler extends HandlerBase {
 	private void onIGGPurchasePreparingFinished(IGGException error) {
 		if (error.isOccurred()) {
 			isPaymentInitFinished = false;
-			boolean getGooglePlayPrice = false;
-			loadItems(getGooglePlayPrice);
+			loadItems(false);
 			Log.d(TAG, "onIGGPurchasePreparingFinished error: " + error.getCode());
 		} else {
 			isPaymentInitFinished = true;
-			boolean getGooglePlayPrice = true;
-			loadItems(getGooglePlayPrice);
+			loadItems(true);
 		}
 	}
 

@@ -313,14 +313,12 @@ public class MiscHandler extends HandlerBase {
         incidentObj.setGameVersion(clientVersion);
         incidentObj.setVcsVersion(svnVersion);
 
-        String logFileIndexStr = String.valueOf(logFileIndex);
         HashMap<String, String> extraFields = new HashMap<>();
         // The log index travels as a decimal string in extraFields1.
-        extraFields.put("extraFields1", logFileIndexStr);
+        extraFields.put("extraFields1", String.valueOf(logFileIndex));
         incidentObj.setExtraFields1(extraFields);
 
-        File logfileFullPath = new File(logFileFullPath);
-        incidentObj.setPostFile(logfileFullPath);
+        incidentObj.setPostFile(new File(logFileFullPath));
         // The reply names this upload's file, even when a newer request has come in meanwhile.
         final String path = logFileFullPath;
         final long index = logFileIndex;

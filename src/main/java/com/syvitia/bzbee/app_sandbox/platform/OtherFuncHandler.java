@@ -334,7 +334,7 @@ public class OtherFuncHandler extends HandlerBase
                     final ArrayList<Integer> suggestList = new ArrayList<>();
                     if (socialCircleSuggestionList != null && socialCircleSuggestionList.size() > 0) {
                         for (IGGSocialCircleSuggestion socialCircleSuggestion : socialCircleSuggestionList) {
-                            int iggid = Integer.valueOf(Integer.valueOf(socialCircleSuggestion.getIggId()));
+                            int iggid = Integer.valueOf(socialCircleSuggestion.getIggId());
 
                             suggestList.add(iggid);
                         }
@@ -436,8 +436,7 @@ public class OtherFuncHandler extends HandlerBase
                             statusType = 3;
                         }
 
-						List _agreements = m_agreementSigningFile.getAgreements();
-						MsgToCppHandler.getInstance().sendAgreementStatusResult(statusType, title, caption, acceptName, _agreements);
+						MsgToCppHandler.getInstance().sendAgreementStatusResult(statusType, title, caption, acceptName, m_agreementSigningFile.getAgreements());
                     }
                     else
                     {
@@ -514,8 +513,7 @@ public class OtherFuncHandler extends HandlerBase
 							&& null != assignedAgreements.getAgreements()
 							&& assignedAgreements.getAgreements().size() > 0)
 					{
-						List _agreements = assignedAgreements.getAgreements();
-						MsgToCppHandler.getInstance().sendAgreementList(_agreements);
+						MsgToCppHandler.getInstance().sendAgreementList(assignedAgreements.getAgreements());
 					}else
 					{
 						MsgToCppHandler.getInstance().sendAgreementList(null);//null
