@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 to 6: start, life cycle, push-tap state, back key, results, destroy. */
+/** Start, life cycle, push-tap state, back key, results, destroy. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 7 to 16: the account handlers. */
+/** The account handlers. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -206,7 +206,7 @@ public class AccountTest {
         send(20081, MsgLocShareReq.newBuilder().setPlatTpy(platform).setStrUrl(url).build());
     }
 
-    // ---- jobs ----
+    // ---- each message and its answer ----
 
     @Test
     public void sdkInitSendsTheConfigAndReplaysALoginParkedBeforeIt() {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** Jobs 17 to 26: the email jobs of EmailLoginHandler, and 10001 EMAIL through AccountHandler. */
+/** The email messages of EmailLoginHandler, and 10001 EMAIL through AccountHandler. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailTest {
 

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-/** Jobs 29 to 43: misc, views, other functions, analytics and push. */
+/** Misc, views, other functions, analytics and push. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
 

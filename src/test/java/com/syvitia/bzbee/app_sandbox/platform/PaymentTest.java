@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Jobs 27 and 28: payment init and pay, through GooglePayHandler and the billing stand-in. */
+/** Payment init and pay, through GooglePayHandler and the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 
